@@ -16,11 +16,11 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
 
+import old.com.excelliance.kxqp.GameUtilBuild;
 import old.com.excelliance.kxqp.stream.bean.StreamInfoBean;
 import old.com.excelliance.kxqp.stream.impl.StreamAd;
 import old.com.excelliance.kxqp.util.ImageLoaderUtil;
 import old.com.rv2k.eqr.AdSwitchUtil;
-import old.com.rv2k.eqr.NetworkUtil;
 import old.com.rv2k.eqr.ui.res.ResourceUtil;
 import old.com.rv2k.eqr.user.UserUtil;
 import old.com.rv2k.eqr.util.PrefsUtil;
@@ -468,15 +468,15 @@ public final class NewsStreamAdapter extends BaseAdapter {
         return !TextUtils.isEmpty(url) &&
                 (AdSwitchUtil.isSwitchOn() ||
                         (!AdSwitchUtil.isSwitchOn() &&
-                                NetworkUtil.isNetworkConnected(context) && adStatusEnabled));
+                                GameUtilBuild.isNetworkConnected(context) && adStatusEnabled));
     }
 
     /**
      * One listener is shared by every row and fades an image in only the first time its URI
      * finishes loading.
      */
-    private old.com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener imageLoadListener
-            = new old.com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+    private com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener imageLoadListener
+            = new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
         // Remembers every URI that has already faded in, for the life of the adapter. The list is
         // synchronized so that concurrent completion callbacks can read and add to it without
         // racing.
@@ -492,7 +492,7 @@ public final class NewsStreamAdapter extends BaseAdapter {
                 boolean firstDisplay = !loadedUrls.contains(imageUri);
                 if (firstDisplay) {
                     // The fade-in lasts 1000 ms.
-                    old.com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 1000);
+                    com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 1000);
                     loadedUrls.add(imageUri);
                 }
             }
