@@ -23,6 +23,7 @@ import old.com.excelliance.kxqp.GameUtilBuild;
 import old.com.excelliance.kxqp.stream.bean.StreamInfoBean;
 import old.com.excelliance.kxqp.stream.impl.StreamAd;
 import old.com.rv2k.eqr.feed.adapter.NewsStreamAdapter;
+import old.com.rv2k.eqr.ui.res.ResourceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +44,8 @@ public class NewsStreamExample {
     public void run() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         context = RuntimeEnvironment.getApplication();
-        placeholder = context.getResources().getDrawable(context.getResources()
-                .getIdentifier("stream_image_replace", "drawable", context.getPackageName())).getConstantState();
+        placeholder = context.getResources()
+                .getDrawable(ResourceUtil.getDrawableId(context, "stream_image_replace")).getConstantState();
 
         List<StreamInfoBean> feed = Arrays.asList(
                 item(true, false, false, "", "", null),
