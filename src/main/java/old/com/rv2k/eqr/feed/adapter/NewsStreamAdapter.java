@@ -188,6 +188,8 @@ public final class NewsStreamAdapter extends BaseAdapter {
                     holder.titleView.setText(desc);
                 } else if (!TextUtils.isEmpty(title)) {
                     holder.titleView.setText(title);
+                } else {
+                    holder.titleView.setText("");
                 }
 
                 if (!TextUtils.isEmpty(action.getSource())) {
@@ -239,14 +241,18 @@ public final class NewsStreamAdapter extends BaseAdapter {
 
                 if (!TextUtils.isEmpty(title)) {
                     holder.titleView.setText(title);
+                } else {
+                    holder.titleView.setText("");
                 }
                 if (!TextUtils.isEmpty(source)) {
                     holder.sourceView.setText(source);
+                } else {
+                    holder.sourceView.setText("");
                 }
                 // The count is shown with a fixed suffix, for example 12 becomes "12评论".
                 holder.commentView.setText("" + comment + "评论");
                 holder.timeView.setText(time);
-                if (canLoadImage(images.get(0))) {
+                if (images != null && images.size() > 0 && canLoadImage(images.get(0))) {
                     ImageLoaderUtil.displayImage(context,images.get(0), holder.largeImageView,
                             imageLoadListener, ResourceUtil.getDrawableId(context, "stream_image_replace"), 0, 0);
                 } else {
@@ -280,9 +286,13 @@ public final class NewsStreamAdapter extends BaseAdapter {
                 }
                 if (!TextUtils.isEmpty(title)) {
                     holder.titleView.setText(title);
+                } else {
+                    holder.titleView.setText("");
                 }
                 if (!TextUtils.isEmpty(source)) {
                     holder.sourceView.setText(source);
+                } else {
+                    holder.sourceView.setText("");
                 }
                 holder.commentView.setText("" + comment + "评论");
                 holder.timeView.setText(time);
@@ -324,9 +334,13 @@ public final class NewsStreamAdapter extends BaseAdapter {
                 }
                 if (!TextUtils.isEmpty(title)) {
                     holder.titleView.setText(title);
+                } else {
+                    holder.titleView.setText("");
                 }
                 if (!TextUtils.isEmpty(source)) {
                     holder.sourceView.setText(source);
+                } else {
+                    holder.sourceView.setText("");
                 }
                 holder.commentView.setText("" + comment + "评论");
                 holder.timeView.setText(time);
@@ -408,6 +422,8 @@ public final class NewsStreamAdapter extends BaseAdapter {
                     holder.titleView.setText(desc);
                 } else if (!TextUtils.isEmpty(title)) {
                     holder.titleView.setText(title);
+                } else {
+                    holder.titleView.setText("");
                 }
 
                 if (!TextUtils.isEmpty(action.getSource())) {

@@ -134,7 +134,7 @@ public class NewsStreamAdapterTest {
     }
 
     @Test
-    public void rowsGetTheirTypeLayoutAndTexts() {
+    public void rowsGetTheirTypeLayoutAndTexts() throws Exception {
         NewsStreamAdapter adapter = new NewsStreamAdapter(context, feed(""), recorder);
         String[] viewIds = {"view", "ad_but", "iv_right", "iv_large", "iv_right", "iv_3"};
         int[] types = {0, 1, 5, 2, 3, 4};
@@ -153,6 +153,9 @@ public class NewsStreamAdapterTest {
         assertEquals("source", text(story, "tv_source"));
         assertEquals("12评论", text(story, "tv_comment"));
         assertEquals("10:30", text(story, "tv_time"));
+        View noImage = new NewsStreamAdapter(context, Arrays.asList(item(false, false, true)), recorder)
+                .getView(0, null, parent);
+        assertTrue(placeholder(image(noImage, "iv_large")));
     }
 
     @Test
