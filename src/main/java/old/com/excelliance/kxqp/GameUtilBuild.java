@@ -90,8 +90,8 @@ public class GameUtilBuild extends h{
 		int mainId = sp.getInt(mainStr, 0);
 		if (mainId == 0) {
 			try {
-				Bundle bundle = context.getPackageManager().getApplicationInfo(context.getPackageName(), 
-						PackageManager.GET_META_DATA).metaData;
+				context.getPackageManager().getApplicationInfo(context.getPackageName(), 
+						PackageManager.GET_META_DATA);
 			} catch (PackageManager.NameNotFoundException e) {
 				return mainId;
 			} catch (NullPointerException e) {
@@ -122,8 +122,8 @@ public class GameUtilBuild extends h{
 		if(subId == 0)
 		{
 			try {
-				Bundle bundle = context.getPackageManager().getApplicationInfo(context.getPackageName(), 
-						PackageManager.GET_META_DATA).metaData;
+				context.getPackageManager().getApplicationInfo(context.getPackageName(), 
+						PackageManager.GET_META_DATA);
 			} catch (PackageManager.NameNotFoundException e) {
 				return subId;
 			} catch (NullPointerException e) {
@@ -152,8 +152,8 @@ public class GameUtilBuild extends h{
 			mainId = getMainChId(context);
 		} else {
             try {
-                Bundle bundle = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-                        PackageManager.GET_META_DATA).metaData;
+                context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                        PackageManager.GET_META_DATA);
                 mainId = 30022;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -176,8 +176,8 @@ public class GameUtilBuild extends h{
 			subId = getSubChId(context);
 		} else {
             try {
-                Bundle bundle = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-                        PackageManager.GET_META_DATA).metaData;
+                context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                        PackageManager.GET_META_DATA);
                 subId = 1;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -194,8 +194,8 @@ public class GameUtilBuild extends h{
 		int otaVersion = 0;
 		SharedPreferences sp = context.getSharedPreferences("kxqpVersion", 0);
 		try {
-			Bundle bundle = context.getPackageManager().getApplicationInfo(context.getPackageName(), 
-					PackageManager.GET_META_DATA).metaData;
+			context.getPackageManager().getApplicationInfo(context.getPackageName(), 
+					PackageManager.GET_META_DATA);
 			otaVersion = 2009;
 		} catch (PackageManager.NameNotFoundException e) {
 		} catch (NullPointerException e) {
@@ -206,8 +206,8 @@ public class GameUtilBuild extends h{
 	public static int getCompVersion(Context context) {
 		int compVersion = 0;
 		try {
-			Bundle bundle = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-					PackageManager.GET_META_DATA).metaData;
+			context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					PackageManager.GET_META_DATA);
 			compVersion = 69501;
 		} catch (Exception e) {
 			Log.d(TAG, "getCompVersion e:" + e);
@@ -317,8 +317,8 @@ public class GameUtilBuild extends h{
 	public static int getMainVersion(Context context) {
 		int compVersion = 0;
 		try {
-			Bundle bundle = context.getPackageManager().getApplicationInfo(context.getPackageName(), 
-					PackageManager.GET_META_DATA).metaData;
+			context.getPackageManager().getApplicationInfo(context.getPackageName(), 
+					PackageManager.GET_META_DATA);
 			compVersion = 234700;
 		} catch (Exception e) {
 			Log.d(TAG, "getCompVersion e:" + e);
@@ -633,8 +633,8 @@ public class GameUtilBuild extends h{
 	public int getOTAVersion() {
 		int otaVersion = 0;
 		try {
-			Bundle bundle = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(),
-					PackageManager.GET_META_DATA).metaData;
+			mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(),
+					PackageManager.GET_META_DATA);
 			otaVersion = 2009;
 		} catch (Exception e) {
 			Log.d(TAG, "getOTAVersion e:" + e);
@@ -645,8 +645,8 @@ public class GameUtilBuild extends h{
 	public int getCompVersion() {
 		int compVersion = 0;
 		try {
-			Bundle bundle = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(),
-					PackageManager.GET_META_DATA).metaData;
+			mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(),
+					PackageManager.GET_META_DATA);
 			compVersion = 69501;
 		} catch (Exception e) {
 			Log.d(TAG, "getCompVersion e:" + e);
@@ -731,8 +731,8 @@ public class GameUtilBuild extends h{
 	public int getMainVersion() {
 		int mainVersion = 0;
 		try {
-			Bundle bundle = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(),
-					PackageManager.GET_META_DATA).metaData;
+			mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(),
+					PackageManager.GET_META_DATA);
 			mainVersion = 234700;
 		} catch (Exception e) {
 			Log.d(TAG, "getCompVersion e:" + e);
@@ -883,7 +883,6 @@ public class GameUtilBuild extends h{
         int version =0;
         try {
             PackageInfo pi=context.getPackageManager().getPackageInfo(context.getPackageName(),0);
-            final String versionName = pi.versionName;
             version=pi.versionCode;
         } catch (Exception e) {
         }
