@@ -81,7 +81,7 @@ public class GameUtilBuild extends h{
 	 * lookup returns 0 and stores nothing.
 	 */
 	public static int getMainChId(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("kxqpChannal", 0);
+		SharedPreferences sp = context.getSharedPreferences("kxqpChannal", Context.MODE_PRIVATE);
 		String mainStr = "";
 		String mainValidateConfig[] = {"mai", "nChan", "nalId"};
 		for (String item : mainValidateConfig) {
@@ -115,7 +115,7 @@ public class GameUtilBuild extends h{
 	 * it returns 0 if the package lookup fails.
 	 */
 	public static int getSubChId(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("kxqpChannal", 0);
+		SharedPreferences sp = context.getSharedPreferences("kxqpChannal", Context.MODE_PRIVATE);
 		
 		int subId = sp.getInt("subChannalId", 0);
 		
@@ -192,7 +192,7 @@ public class GameUtilBuild extends h{
 	
 	public static int getOTAVersion(Context context) {
 		int otaVersion = 0;
-		SharedPreferences sp = context.getSharedPreferences("kxqpVersion", 0);
+		SharedPreferences sp = context.getSharedPreferences("kxqpVersion", Context.MODE_PRIVATE);
 		try {
 			context.getPackageManager().getApplicationInfo(context.getPackageName(), 
 					PackageManager.GET_META_DATA);
@@ -227,7 +227,7 @@ public class GameUtilBuild extends h{
 		try {
 			// MODE_MULTI_PROCESS exists from API 11 on. It makes other processes reload the file
 			// instead of using a cached copy.
-			int mode = Build.VERSION.SDK_INT < 11?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS;
+			int mode = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS;
 			SharedPreferences sp = context.getSharedPreferences("platform", mode);
 			savedCurrentVersion = getData(sp, "current_version", "0");
 			String currentVersionDir = getAppRootDir(context)+"game_res/compVersion";
@@ -304,7 +304,7 @@ public class GameUtilBuild extends h{
 					platStr += item;
 				}
 				
-				int mode = Build.VERSION.SDK_INT < 11?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS;
+				int mode = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS;
 				SharedPreferences sp = context.getSharedPreferences(platStr, mode);
 				GameUtilBuild.saveData(sp, "current_version", compversion);
 
@@ -333,7 +333,7 @@ public class GameUtilBuild extends h{
 	public static String getCurrentMainVersion(Context context){
 		String savedCurrentVersion = "0";
 		try {
-			int mode = Build.VERSION.SDK_INT < 11?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS;
+			int mode = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS;
 			SharedPreferences sp = context.getSharedPreferences("platform", mode);
 			savedCurrentVersion = getData(sp, "current_main_version", "0");
 			String currentVersionDir = getAppRootDir(context) + "game_res/verinfo.cfg";
@@ -466,7 +466,7 @@ public class GameUtilBuild extends h{
 				writer.write(xmlData);
 				writer.close();
 
-				int mode = Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
+				int mode = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
 				SharedPreferences sp = context.getSharedPreferences("platform", mode);
 				GameUtilBuild.saveData(sp, "current_main_version", mainVersion);
 			} catch (Exception e) {
@@ -562,7 +562,7 @@ public class GameUtilBuild extends h{
 	 * and if both are empty the empty preference string is returned.
 	 */
 	public static String getCqID(Context mContext) {
-		SharedPreferences sp = mContext.getSharedPreferences("hello", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+		SharedPreferences sp = mContext.getSharedPreferences("hello", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 		String cqid = sp.getString("statistics_cqid", "");
 		if (TextUtils.isEmpty(cqid)) {
 			String infoFromFile = getInfoFromFile(mContext, "cqid");
@@ -597,7 +597,7 @@ public class GameUtilBuild extends h{
 		String imei = "";
 		try{
 			TelephonyManager tm = (TelephonyManager) _context.getSystemService(Context.TELEPHONY_SERVICE);
-			if (Build.VERSION.SDK_INT < 26) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 				imei = tm.getDeviceId();
 			} else {
 				imei = tm.getImei();
@@ -661,7 +661,7 @@ public class GameUtilBuild extends h{
 	public String getCurrentCompVersion() {
 		String savedCurrentVersion = "0";
 		try {
-			int mode = Build.VERSION.SDK_INT < 11?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS;
+			int mode = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS;
 			SharedPreferences sp = mContext.getSharedPreferences("platform", mode);
 			savedCurrentVersion = getData(sp, "current_version", "0");
 			String currentVersionDir = getAppRootDir(mContext)+"game_res/compVersion";
@@ -719,7 +719,7 @@ public class GameUtilBuild extends h{
 					platStr += item;
 				}
 
-				int mode = Build.VERSION.SDK_INT < 11?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS;
+				int mode = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS;
 				SharedPreferences sp = mContext.getSharedPreferences(platStr, mode);
 				GameUtilBuild.saveData(sp, "current_version", compversion);
 			} catch (Exception e) {
@@ -743,7 +743,7 @@ public class GameUtilBuild extends h{
 	public String getCurrentMainVersion() {
 		String savedCurrentVersion = "0";
 		try {
-			int mode = Build.VERSION.SDK_INT < 11?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS;
+			int mode = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS;
 			SharedPreferences sp = mContext.getSharedPreferences("platform", mode);
 			savedCurrentVersion = getData(sp, "current_main_version", "0");
 			String currentVersionDir = getAppRootDir(mContext) + "game_res/verinfo.cfg";
@@ -854,7 +854,7 @@ public class GameUtilBuild extends h{
 				writer.write(xmlData);
 				writer.close();
 
-				int mode = Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
+				int mode = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
 				SharedPreferences sp = mContext.getSharedPreferences("platform", mode);
 				GameUtilBuild.saveData(sp, "current_main_version", mainVersion);
 			} catch (Exception e) {
