@@ -145,9 +145,6 @@ public final class NewsStreamAdapter extends BaseAdapter {
 
                     rootView.setTag(holder);
                 }
-                if (rootView != null && rootView.getTag() instanceof TempHolder) {
-                    TempHolder holder = (TempHolder) rootView.getTag();
-                }
                 // placeholder items get no exposure or click handling
                 return rootView;
             }
@@ -167,9 +164,9 @@ public final class NewsStreamAdapter extends BaseAdapter {
                     Log.d("GdtNewsAdapter", "getAdHolder");
                     holder = new AdRightHolder();
                     holder.rootView = rootView.findViewById(ResourceUtil.getId(context, "root"));
-                    holder.titleView = (TextView) rootView.findViewById(ResourceUtil.getId(context, "tv_title"));
-                    holder.sourceView = (TextView) rootView.findViewById(ResourceUtil.getId(context, "tv_source"));
-                    holder.imageView = (ImageView) rootView.findViewById(ResourceUtil.getId(context, "iv_right"));
+                    holder.titleView = rootView.findViewById(ResourceUtil.getId(context, "tv_title"));
+                    holder.sourceView = rootView.findViewById(ResourceUtil.getId(context, "tv_source"));
+                    holder.imageView = rootView.findViewById(ResourceUtil.getId(context, "iv_right"));
 
                     holder.bottomTextView = rootView.findViewById(ResourceUtil.getId(context, "rl_bottom_text"));
                     holder.adButton = rootView.findViewById(ResourceUtil.getId(context, "ad_but"));
@@ -230,11 +227,11 @@ public final class NewsStreamAdapter extends BaseAdapter {
                     Log.d("GdtNewsAdapter", "getLargeHolder");
                     holder = new LargeImageHolder();
                     holder.rootView = rootView.findViewById(ResourceUtil.getId(context, "root"));
-                    holder.titleView = (TextView) rootView.findViewById(ResourceUtil.getId(context, "tv_title"));
-                    holder.sourceView = (TextView) rootView.findViewById(ResourceUtil.getId(context, "tv_source"));
-                    holder.commentView = (TextView) rootView.findViewById(ResourceUtil.getId(context, "tv_comment"));
-                    holder.timeView = (TextView) rootView.findViewById(ResourceUtil.getId(context, "tv_time"));
-                    holder.largeImageView = (ImageView) rootView.findViewById(ResourceUtil.getId(context, "iv_large"));
+                    holder.titleView = rootView.findViewById(ResourceUtil.getId(context, "tv_title"));
+                    holder.sourceView = rootView.findViewById(ResourceUtil.getId(context, "tv_source"));
+                    holder.commentView = rootView.findViewById(ResourceUtil.getId(context, "tv_comment"));
+                    holder.timeView = rootView.findViewById(ResourceUtil.getId(context, "tv_time"));
+                    holder.largeImageView = rootView.findViewById(ResourceUtil.getId(context, "iv_large"));
 
                     rootView.setTag(holder);
                 }
@@ -276,11 +273,11 @@ public final class NewsStreamAdapter extends BaseAdapter {
                     Log.d("GdtNewsAdapter", "getRightHolder");
                     holder = new RightImageHolder();
                     holder.rootView = rootView.findViewById(ResourceUtil.getId(context, "root"));
-                    holder.titleView = (TextView) rootView.findViewById(ResourceUtil.getId(context, "tv_title"));
-                    holder.sourceView = (TextView) rootView.findViewById(ResourceUtil.getId(context, "tv_source"));
-                    holder.commentView = (TextView) rootView.findViewById(ResourceUtil.getId(context, "tv_comment"));
-                    holder.timeView = (TextView) rootView.findViewById(ResourceUtil.getId(context, "tv_time"));
-                    holder.rightImageView = (ImageView) rootView.findViewById(ResourceUtil.getId(context, "iv_right"));
+                    holder.titleView = rootView.findViewById(ResourceUtil.getId(context, "tv_title"));
+                    holder.sourceView = rootView.findViewById(ResourceUtil.getId(context, "tv_source"));
+                    holder.commentView = rootView.findViewById(ResourceUtil.getId(context, "tv_comment"));
+                    holder.timeView = rootView.findViewById(ResourceUtil.getId(context, "tv_time"));
+                    holder.rightImageView = rootView.findViewById(ResourceUtil.getId(context, "iv_right"));
 
                     rootView.setTag(holder);
                 }
@@ -322,13 +319,13 @@ public final class NewsStreamAdapter extends BaseAdapter {
                     Log.d("GdtNewsAdapter", "getThreeHolder");
                     holder = new ThreeImageHolder();
                     holder.rootView = rootView.findViewById(ResourceUtil.getId(context, "root"));
-                    holder.titleView = (TextView) rootView.findViewById(ResourceUtil.getId(context, "tv_title"));
-                    holder.sourceView = (TextView) rootView.findViewById(ResourceUtil.getId(context, "tv_source"));
-                    holder.commentView = (TextView) rootView.findViewById(ResourceUtil.getId(context, "tv_comment"));
-                    holder.timeView = (TextView) rootView.findViewById(ResourceUtil.getId(context, "tv_time"));
-                    holder.image1View = (ImageView) rootView.findViewById(ResourceUtil.getId(context, "iv_1"));
-                    holder.image2View = (ImageView) rootView.findViewById(ResourceUtil.getId(context, "iv_2"));
-                    holder.image3View = (ImageView) rootView.findViewById(ResourceUtil.getId(context, "iv_3"));
+                    holder.titleView = rootView.findViewById(ResourceUtil.getId(context, "tv_title"));
+                    holder.sourceView = rootView.findViewById(ResourceUtil.getId(context, "tv_source"));
+                    holder.commentView = rootView.findViewById(ResourceUtil.getId(context, "tv_comment"));
+                    holder.timeView = rootView.findViewById(ResourceUtil.getId(context, "tv_time"));
+                    holder.image1View = rootView.findViewById(ResourceUtil.getId(context, "iv_1"));
+                    holder.image2View = rootView.findViewById(ResourceUtil.getId(context, "iv_2"));
+                    holder.image3View = rootView.findViewById(ResourceUtil.getId(context, "iv_3"));
 
                     rootView.setTag(holder);
                 }
@@ -403,9 +400,9 @@ public final class NewsStreamAdapter extends BaseAdapter {
                     Log.d("GdtNewsAdapter", "getAdHolder");
                     holder = new AdLargeHolder();
                     holder.rootView = rootView.findViewById(ResourceUtil.getId(context, "root"));
-                    holder.titleView = (TextView) rootView.findViewById(ResourceUtil.getId(context, "tv_title"));
-                    holder.sourceView = (TextView) rootView.findViewById(ResourceUtil.getId(context, "tv_source"));
-                    holder.imageView = (ImageView) rootView.findViewById(ResourceUtil.getId(context, "iv_right"));
+                    holder.titleView = rootView.findViewById(ResourceUtil.getId(context, "tv_title"));
+                    holder.sourceView = rootView.findViewById(ResourceUtil.getId(context, "tv_source"));
+                    holder.imageView = rootView.findViewById(ResourceUtil.getId(context, "iv_right"));
                     holder.bottomTextView = rootView.findViewById(ResourceUtil.getId(context, "rl_bottom_text"));
                     holder.adButton = rootView.findViewById(ResourceUtil.getId(context, "ad_but"));
 

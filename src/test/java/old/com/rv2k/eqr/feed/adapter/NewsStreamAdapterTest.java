@@ -91,7 +91,7 @@ public class NewsStreamAdapterTest {
     }
 
     private ImageView image(View row, String id) {
-        return (ImageView) row.findViewById(ResourceUtil.getId(context, id));
+        return row.findViewById(ResourceUtil.getId(context, id));
     }
 
     /** The placeholder is 16 px wide, an image that a test writes 4 px. */
