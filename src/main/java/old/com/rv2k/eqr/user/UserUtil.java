@@ -7,15 +7,6 @@ import android.content.Context;
  * user's key in the "user_info" preferences; nothing in this library writes it.
  */
 public final class UserUtil {
-    private static final UserUtil instance = new UserUtil();
-
-    private UserUtil() {
-    }
-
-    public static UserUtil getInstance() {
-        return instance;
-    }
-
     /**
      * The key of the signed-in user, or "" when nobody is signed in.
      */

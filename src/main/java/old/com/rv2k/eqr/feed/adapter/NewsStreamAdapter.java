@@ -44,7 +44,6 @@ public final class NewsStreamAdapter extends BaseAdapter {
         // caller's list do not reach the adapter unless items is changed directly.
         items.addAll(list);
         this.streamAd = streamAd;
-        UserUtil.getInstance();
         // The preference key ends with the current user key, so each user keeps a separate value.
         // It defaults to true when the key has never been written.
         adStatusEnabled = PrefsUtil.getBoolean(this.context, "jrttStream",
@@ -59,7 +58,6 @@ public final class NewsStreamAdapter extends BaseAdapter {
      */
     @Override
     public void notifyDataSetChanged() {
-        UserUtil.getInstance();
         adStatusEnabled = PrefsUtil.getBoolean(this.context, "jrttStream",
                 "stream_ad_status_img" + UserUtil.getUserKey(this.context), true);
         super.notifyDataSetChanged();
