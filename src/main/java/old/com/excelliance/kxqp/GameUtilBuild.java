@@ -890,13 +890,13 @@ public class GameUtilBuild extends h{
     }
 	
 	public static String getApkVersionName(Context context) {
-        String verion = "";
+        String versionName = "";
         try {
             PackageInfo pi=context.getPackageManager().getPackageInfo(context.getPackageName(),0);
-            verion = pi.versionName;
+            versionName = pi.versionName;
         } catch (Exception e) {
         }
-        return verion;
+        return versionName;
     }
 	
 	
